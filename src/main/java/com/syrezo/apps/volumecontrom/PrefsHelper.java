@@ -1,0 +1,70 @@
+package com.syrezo.apps.volumecontrom;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All settings live in the private "prefs" file. Each key string must match between its save and
+ * get methods.
+ */
+class PrefsHelper {
+
+    /*
+     * Save theme
+     */
+    static void saveTheme(Context context, int theme) {
+        SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("theme", theme);
+        // apply writes to disk asynchronously, but later reads in this process see the new value
+        // at once.
+        editor.apply();
+    }
+
+    /*
+     * Save if vibrate is enabled
+     */
+    static void saveVibrate(Context context, boolean enabled) {
+        SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("vibrate", enabled);
+        editor.apply();
+    }
+
+    /*
+     * Get if vibrate is enabled
+     */
+    static boolean isVibrateEnabled(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        // Vibrate counts as enabled until a value has been saved.
+        return preferences.getBoolean("vibrate", true);
+    }
+
+    /*
+     * Get theme
+     */
+    static int getTheme(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        // Theme 1 is returned until a theme has been saved.
+        return preferences.getInt("theme", 1);
+    }
+
+    /*
+     * Save if notification is enabled
+     */
+    static void saveNotification(Context context, boolean enabled) {
+        SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("notification", enabled);
+        editor.apply();
+    }
+
+    /*
+     * Get if notification is enabled
+     */
+    static boolean isNotificationEnabled(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        // The notification counts as enabled until a value has been saved.
+        return preferences.getBoolean("notification", true);
+    }
+}
