@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  * Applies a stream volume in the background and reports the result as a percentage of the stream's
  * maximum.
  */
-public class VolumeSetTask extends AsyncTask<Void, Void, Integer> {
+public class VolumeChangeTask extends AsyncTask<Void, Void, Integer> {
 
     private AudioManager audioManager;
     private int streamType;
@@ -23,7 +23,7 @@ public class VolumeSetTask extends AsyncTask<Void, Void, Integer> {
     /*
      * Constructor
      */
-    VolumeSetTask(AudioManager audioManager, int streamType, int volume, int flags,
+    VolumeChangeTask(AudioManager audioManager, int streamType, int volume, int flags,
                   VolumeListener volumeListener, RingerModeTask.ErrorCallback errorCallback) {
         this.audioManager = audioManager;
         this.streamType = streamType;
@@ -36,7 +36,7 @@ public class VolumeSetTask extends AsyncTask<Void, Void, Integer> {
     /*
      * Constructor
      */
-    VolumeSetTask(AudioManager audioManager, int streamType, int flags,
+    VolumeChangeTask(AudioManager audioManager, int streamType, int flags,
                   VolumeListener volumeListener, RingerModeTask.ErrorCallback errorCallback) {
         this.audioManager = audioManager;
         this.streamType = streamType;

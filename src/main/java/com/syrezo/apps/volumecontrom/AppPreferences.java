@@ -7,12 +7,12 @@ import android.content.SharedPreferences;
  * All settings live in the private "prefs" file. Each key string must match between its save and
  * get methods.
  */
-class PrefsHelper {
+class AppPreferences {
 
     /*
      * Save theme
      */
-    static void saveTheme(Context context, int theme) {
+    static void setThemeMode(Context context, int theme) {
         SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("theme", theme);
@@ -24,7 +24,7 @@ class PrefsHelper {
     /*
      * Save if vibrate is enabled
      */
-    static void saveVibrate(Context context, boolean enabled) {
+    static void setVibrationEnabled(Context context, boolean enabled) {
         SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("vibrate", enabled);
@@ -34,7 +34,7 @@ class PrefsHelper {
     /*
      * Get if vibrate is enabled
      */
-    static boolean isVibrateEnabled(Context context) {
+    static boolean isVibrationEnabled(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Vibrate counts as enabled until a value has been saved.
         return preferences.getBoolean("vibrate", true);
@@ -43,7 +43,7 @@ class PrefsHelper {
     /*
      * Get theme
      */
-    static int getTheme(Context context) {
+    static int getThemeMode(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Theme 1 is returned until a theme has been saved.
         return preferences.getInt("theme", 1);
@@ -52,7 +52,7 @@ class PrefsHelper {
     /*
      * Save if notification is enabled
      */
-    static void saveNotification(Context context, boolean enabled) {
+    static void setNotificationEnabled(Context context, boolean enabled) {
         SharedPreferences preferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("notification", enabled);
