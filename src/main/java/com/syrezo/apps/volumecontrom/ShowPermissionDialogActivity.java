@@ -35,7 +35,7 @@ public class ShowPermissionDialogActivity extends AppCompatActivity {
     }
 
     private boolean onDismissMenuItemClick(MenuItem item) {
-        finish();
+        permissionDialog.dismiss();
         return false;
     }
 

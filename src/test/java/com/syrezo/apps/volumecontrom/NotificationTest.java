@@ -113,12 +113,14 @@ public class NotificationTest extends DeviceTest {
                 shadowOf(host).getNextStartedActivity().getAction());
         assertTrue(host.isFinishing());
 
-        // Its close item finishes it.
+        // Its close item dismisses the dialog, which finishes it.
         tap(R.id.btn_music);
         host = Robolectric.buildActivity(ShowPermissionDialogActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ((Toolbar) ShadowDialog.getLatestDialog().findViewById(R.id.toolbar)).getMenu()
                 .performIdentifierAction(R.id.opt_close, 0);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(host.isFinishing());
 
         // With access granted it finishes at once and shows nothing.
