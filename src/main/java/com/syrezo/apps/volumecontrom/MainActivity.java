@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             unregisterReceiver(ringerModeReceiver);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                startService1(null);
+                startJobService(null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
             // Cancels the background job so only this activity's receivers handle changes while it
             // is visible.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                stopService1(null);
+                stopJobService(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * SDK 26+ [ANDROID O]
      */
-    public void startService1(View view) {
+    public void startJobService(View view) {
         try {
             ComponentName serviceName = new ComponentName(this, MyJobService.class);
             JobInfo jobInfo = new JobInfo.Builder(123, serviceName)
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    public void stopService1(View view) {
+    public void stopJobService(View view) {
         try {
             JobScheduler scheduler = (JobScheduler) this.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.cancel(123);

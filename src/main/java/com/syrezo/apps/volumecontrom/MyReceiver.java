@@ -46,7 +46,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void setRingerMode(AudioManager audioManager, Context context, int mode) {
         try {
             new RingerModeTask(audioManager, mode, () -> applyNotificationPolicy(context),
-                    e -> handleError2(context, e))
+                    e -> handleRingerError(context, e))
                     .execute();
         } catch (SecurityException e) {
             launchPermissionDialog(context);
@@ -59,7 +59,7 @@ public class MyReceiver extends BroadcastReceiver {
         NotificationHelper.showNotification(context);
     }
 
-    private void handleError2(Context context, Exception e) {
+    private void handleRingerError(Context context, Exception e) {
         if (e instanceof SecurityException) launchPermissionDialog(context);
         else Toast.makeText(context, "Exception " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class ScalableImageViewNew extends AppCompatImageView {
-    public ScalableImageViewNew(Context context, AttributeSet attrs) {
+public class ScalableImageView extends AppCompatImageView {
+    public ScalableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
