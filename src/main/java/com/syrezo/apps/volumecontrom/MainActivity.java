@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
         // refreshVolumeUi or registers the receivers.
         initViews();
         // This only posts the notification, and only when the user has it enabled in settings.
-        checkPolicyAccess();
+        showNotificationIfEnabled();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
      * runOnUiThread lets this be called from a worker thread. Only a SecurityException opens the
      * permission dialog; other errors are just logged.
      */
-    private void handleError(Exception e) {
+    private void handleRingerError(Exception e) {
         if (e instanceof SecurityException) runOnUiThread(() -> showPermissionDialog());
         else Log.e(tag, "e : " + e.getMessage());
     }
@@ -276,14 +276,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The mode parameter carries the volume index from the seek bar. Errors thrown while the task
+     * The volume is the index from the seek bar. Errors thrown while the task
      * is created or started are caught here. Errors reported later through the callback go to
-     * handleRingerError.
+     * handleVolumeError.
      */
-    private void setStreamVolume(int streamType, int mode, TextView progressText) {
+    private void setStreamVolume(int streamType, int volume, TextView progressText) {
         try {
-            new VolumeChangeTask(audioManager, streamType, mode, 8, message -> setProgressText(progressText, message),
-                    e -> handleRingerError(e))
+            new VolumeChangeTask(audioManager, streamType, volume, 8, message -> setProgressText(progressText, message),
+                    e -> handleVolumeError(e))
                     .execute();
         } catch (SecurityException e) {
             showPermissionDialog();
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity {
     private void setRingerMode(int mode) {
         try {
             new RingerModeTask(audioManager, mode, () -> applyRingerModeAndRefresh(),
-                    e -> handleError(e))
+                    e -> handleRingerError(e))
                     .execute();
         } catch (SecurityException e) {
             showPermissionDialog();
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
      * A SecurityException means notification policy access is missing, so the user is sent to the
      * permission dialog instead of shown a toast.
      */
-    private void handleRingerError(Exception e) {
+    private void handleVolumeError(Exception e) {
         if (e instanceof SecurityException) runOnUiThread(() -> showPermissionDialog());
         else runOnUiThread(() -> showErrorToast(e));
     }
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity {
         ringerModeFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
     }
 
-    private void checkPolicyAccess() {
+    private void showNotificationIfEnabled() {
         if (!AppPreferences.isNotificationEnabled(this)) return;
         NotificationHelper.showNotification(this);
     }

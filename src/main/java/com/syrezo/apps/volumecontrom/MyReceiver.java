@@ -26,7 +26,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void setStreamVolume(Context context, AudioManager audioManager, int streamType) {
         try {
             new VolumeChangeTask(audioManager, streamType, 1, null,
-                    e -> handleError(context, e))
+                    e -> handleVolumeError(context, e))
                     .execute();
         } catch (SecurityException e) {
             launchPermissionDialog(context);
@@ -35,7 +35,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
     }
 
-    private void handleError(Context context, Exception e) {
+    private void handleVolumeError(Context context, Exception e) {
         if (e instanceof SecurityException) launchPermissionDialog(context);
         else Toast.makeText(context, "Exception " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void setRingerMode(AudioManager audioManager, Context context, int mode) {
         try {
-            new RingerModeTask(audioManager, mode, () -> applyNotificationPolicy(context),
+            new RingerModeTask(audioManager, mode, () -> refreshNotification(context),
                     e -> handleRingerError(context, e))
                     .execute();
         } catch (SecurityException e) {
@@ -55,7 +55,7 @@ public class MyReceiver extends BroadcastReceiver {
         }
     }
 
-    private static void applyNotificationPolicy(Context context) {
+    private static void refreshNotification(Context context) {
         NotificationHelper.showNotification(context);
     }
 

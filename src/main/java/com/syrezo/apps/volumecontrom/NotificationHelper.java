@@ -35,7 +35,7 @@ class NotificationHelper {
 
         // MainActivity pending intent
         Intent launchIntent = new Intent(context, MainActivity.class);
-        PendingIntent launchIntentPendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0,
                 launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Change audio stream buttons pending intents
@@ -64,27 +64,27 @@ class NotificationHelper {
 
         // Change ringer mode buttons pending intents
         Intent modeRingIntent = new Intent(context, MyReceiver.class).setAction("action_change_profile_normal");
-        PendingIntent mNormalPendingIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent modeRingPendingIntent = PendingIntent.getBroadcast(context, 0,
                 modeRingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent modeVibrateIntent = new Intent(context, MyReceiver.class).setAction("action_change_profile_vibrate");
-        PendingIntent mVibratePendingIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent modeVibratePendingIntent = PendingIntent.getBroadcast(context, 0,
                 modeVibrateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent modeSilentIntent = new Intent(context, MyReceiver.class).setAction("action_change_profile_silent");
-        PendingIntent mSilentPendingIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent modeSilentPendingIntent = PendingIntent.getBroadcast(context, 0,
                 modeSilentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteViews.setOnClickPendingIntent(R.id.btn_launcher, launchIntentPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_launcher, launchPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.btn_music, musicPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.btn_alarm, alarmPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.btn_notification, notificationPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.btn_ring, ringPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.btn_call, callPendingIntent);
 
-        remoteViews.setOnClickPendingIntent(R.id.btn_mode_ring, mNormalPendingIntent);
-        remoteViews.setOnClickPendingIntent(R.id.btn_mode_vibrate, mVibratePendingIntent);
-        remoteViews.setOnClickPendingIntent(R.id.btn_mode_silent, mSilentPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_mode_ring, modeRingPendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_mode_vibrate, modeVibratePendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btn_mode_silent, modeSilentPendingIntent);
 
         Notification.Builder notificationBuilder;
         Notification notification;
@@ -99,15 +99,15 @@ class NotificationHelper {
             // The channel id must stay fixed. A new id registers a separate channel and leaves the
             // user's settings on the old one.
             String channelId = "volume_control_channel";
-            NotificationChannel mNChannel = new NotificationChannel(channelId, "volume control notification channel", NotificationManager.IMPORTANCE_HIGH);
-            mNChannel.setDescription("channel discription");
+            NotificationChannel channel = new NotificationChannel(channelId, "volume control notification channel", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("channel discription");
             // Importance is lowered to LOW before the channel is registered, so HIGH from the
             // constructor never takes effect.
-            mNChannel.setImportance(NotificationManager.IMPORTANCE_LOW);
+            channel.setImportance(NotificationManager.IMPORTANCE_LOW);
 
             // This runs on every call. Creating a channel with an existing id does not add a
             // duplicate.
-            notificationManager.createNotificationChannel(mNChannel);
+            notificationManager.createNotificationChannel(channel);
 
             //creating notification builder
             notificationBuilder = new Notification.Builder(context, channelId)

@@ -46,14 +46,14 @@ public class RingerModeTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         // Called even when setRingerMode threw, so completion does not mean success.
-        doneCallback.ontaskDone();
+        doneCallback.onTaskDone();
     }
 
     /*
      * Callback for completion of task
      */
     interface DoneCallback {
-        void ontaskDone();
+        void onTaskDone();
     }
 
     public interface ErrorCallback {

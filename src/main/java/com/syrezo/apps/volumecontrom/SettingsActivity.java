@@ -15,11 +15,11 @@ public class SettingsActivity extends AppCompatActivity {
      * One listener serves both boxes, told apart by identity. Turning notification on or off saves
      * the preference and also posts or cancels the notification right away.
      */
-    private void onCheckChanged(CheckBox checkBox, CheckBox vibrateCheckBox,
+    private void onCheckChanged(CheckBox notificationCheckBox, CheckBox vibrateCheckBox,
                                 CompoundButton button, boolean isChecked) {
-        if (button == checkBox) {
-            AppPreferences.setNotificationEnabled(this, checkBox.isChecked());
-            if (checkBox.isChecked()) {
+        if (button == notificationCheckBox) {
+            AppPreferences.setNotificationEnabled(this, notificationCheckBox.isChecked());
+            if (notificationCheckBox.isChecked()) {
                 NotificationHelper.showNotification(this);
             } else {
                 NotificationHelper.cancelNotification(this);
@@ -30,7 +30,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     void setupViews() {
-        CheckBox checkBox = findViewById(R.id.cbk_notification);
+        CheckBox notificationCheckBox = findViewById(R.id.cbk_notification);
         CheckBox vibrateCheckBox = findViewById(R.id.cbk_vibrate);
         RadioGroup themeRadioGroup = findViewById(R.id.radio);
         RadioButton lightRadioButton = findViewById(R.id.rb_light);
@@ -39,13 +39,13 @@ public class SettingsActivity extends AppCompatActivity {
         // Text colours follow the saved theme: white on dark, black on light.
         if (AppPreferences.getThemeMode(this) == 1) {
             themeRadioGroup.check(R.id.rb_dark);
-            checkBox.setTextColor(getResources().getColor(R.color.colorWhite));
+            notificationCheckBox.setTextColor(getResources().getColor(R.color.colorWhite));
             vibrateCheckBox.setTextColor(getResources().getColor(R.color.colorWhite));
             lightRadioButton.setTextColor(getResources().getColor(R.color.colorWhite));
             darkRadioButton.setTextColor(getResources().getColor(R.color.colorWhite));
         } else {
             themeRadioGroup.check(R.id.rb_light);
-            checkBox.setTextColor(getResources().getColor(R.color.colorBlack));
+            notificationCheckBox.setTextColor(getResources().getColor(R.color.colorBlack));
             vibrateCheckBox.setTextColor(getResources().getColor(R.color.colorBlack));
             lightRadioButton.setTextColor(getResources().getColor(R.color.colorBlack));
             darkRadioButton.setTextColor(getResources().getColor(R.color.colorBlack));
@@ -57,10 +57,10 @@ public class SettingsActivity extends AppCompatActivity {
         // The boxes are set before their listener is attached so loading the saved state does not
         // re-save it or show "Setting Saved".
         vibrateCheckBox.setChecked(AppPreferences.isVibrationEnabled(this));
-        checkBox.setChecked(AppPreferences.isNotificationEnabled(this));
+        notificationCheckBox.setChecked(AppPreferences.isNotificationEnabled(this));
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = (button, isChecked) ->
-                onCheckChanged(checkBox, vibrateCheckBox, button, isChecked);
-        checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
+                onCheckChanged(notificationCheckBox, vibrateCheckBox, button, isChecked);
+        notificationCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
         vibrateCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
