@@ -282,7 +282,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setStreamVolume(int streamType, int volume, TextView progressText) {
         try {
-            new VolumeChangeTask(audioManager, streamType, volume, 8, message -> setProgressText(progressText, message),
+            new VolumeChangeTask(audioManager, streamType, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE,
+                    message -> setProgressText(progressText, message),
                     e -> handleVolumeError(e))
                     .execute();
         } catch (SecurityException e) {

@@ -25,7 +25,7 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void setStreamVolume(Context context, AudioManager audioManager, int streamType) {
         try {
-            new VolumeChangeTask(audioManager, streamType, 1, null,
+            new VolumeChangeTask(audioManager, streamType, AudioManager.FLAG_SHOW_UI, null,
                     e -> handleVolumeError(context, e))
                     .execute();
         } catch (SecurityException e) {
