@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -415,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !notificationManager.isNotificationPolicyAccessGranted()) {
             permissionDialog.show();
-            ((Button) permissionDialog.findViewById(R.id.btn_lets_do_it))
+            permissionDialog.findViewById(R.id.btn_lets_do_it)
                     .setOnClickListener(view -> openPolicySettings(view));
         }
     }

@@ -141,10 +141,9 @@ class NotificationHelper {
             notification.bigContentView = remoteViews;
         }
 
-        int mNotificationId = 0;
         // Notifying again with the same id replaces the shown notification instead of adding
         // another. setOnlyAlertOnce keeps those updates silent.
-        notificationManager.notify(mNotificationId, notification);
+        notificationManager.notify(0, notification);
     }
 
     /*

@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * A transparent host for the permission dialog, started from MyReceiver where no activity is
@@ -49,7 +48,7 @@ public class ShowPermissionDialogActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !notificationManager.isNotificationPolicyAccessGranted()) {
             permissionDialog.show();
-            ((Button) permissionDialog.findViewById(R.id.btn_lets_do_it))
+            permissionDialog.findViewById(R.id.btn_lets_do_it)
                     .setOnClickListener(view -> openPolicySettings(view));
         }
         else
