@@ -24,7 +24,7 @@ public class VolumeChangeTask extends AsyncTask<Void, Void, Integer> {
      * Constructor
      */
     VolumeChangeTask(AudioManager audioManager, int streamType, int volume, int flags,
-                  VolumeListener volumeListener, RingerModeTask.ErrorCallback errorCallback) {
+                     VolumeListener volumeListener, RingerModeTask.ErrorCallback errorCallback) {
         this.audioManager = audioManager;
         this.streamType = streamType;
         this.volume = volume;
@@ -37,7 +37,7 @@ public class VolumeChangeTask extends AsyncTask<Void, Void, Integer> {
      * Constructor
      */
     VolumeChangeTask(AudioManager audioManager, int streamType, int flags,
-                  VolumeListener volumeListener, RingerModeTask.ErrorCallback errorCallback) {
+                     VolumeListener volumeListener, RingerModeTask.ErrorCallback errorCallback) {
         this.audioManager = audioManager;
         this.streamType = streamType;
         this.flags = flags;
